@@ -18,7 +18,8 @@ import javax.mail.internet.MimeMessage;
 public class EmailService {
     // 1. 配置 SMTP 服务器信息 (以 QQ 邮箱为例)
     // 请根据您的情况修改这些重要信息
-    private final String SMTP_HOST = "smtp.qq.com";
+    private final String SMTP_HOST = System.getProperty("mail.smtp.host", "smtp.qq.com");
+    private final String SMTP_PORT = System.getProperty("mail.smtp.port", "587");
     private final String FROM_EMAIL = "noreply@mirelio.example"; // 替换为您的QQ邮箱
     private final String APP_PASSWORD = "YOUR_APP_PASSWORD"; // 替换为您的“服务客户端”授权码
     
@@ -34,7 +35,7 @@ public class EmailService {
         props.put("mail.smtp.host", SMTP_HOST);
         // Port 587 works together with starttls.enable: the connection starts in plain text and is
         // upgraded to TLS before login.
-        props.put("mail.smtp.port", "587"); // QQ邮箱使用的端口
+        props.put("mail.smtp.port", SMTP_PORT); // QQ邮箱使用的端口
         props.put("mail.smtp.auth", "true"); // 启用身份验证
         props.put("mail.smtp.starttls.enable", "true"); // 启用 TLS 加密
 

@@ -162,6 +162,7 @@ public class ExamPanel extends JPanel {
 				ExamService.ExamResult result = context.getExamService().calculateScore(
 						currentPaper, userAnswers
 				);
+				context.getFileDataService().saveExamRecord(context.getCurrentUser(), result);
 
 				// 显示分数界面
 				ScorePanel scorePanel = (ScorePanel) mainFrame.getPanel("SCORE");

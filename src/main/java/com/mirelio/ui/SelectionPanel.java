@@ -10,6 +10,7 @@ import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -21,6 +22,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
@@ -133,11 +135,43 @@ public class SelectionPanel extends JPanel {
         changePasswordButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                JOptionPane.showMessageDialog(SelectionPanel.this, 
-                        "修改密码功能待实现", 
-                        "提示", JOptionPane.INFORMATION_MESSAGE);
+                changePassword();
             }
         });
+    }
+    
+    /**
+     * 修改密码：输入原密码和两次新密码
+     */
+    private void changePassword() {
+        JPasswordField oldField = new JPasswordField(15);
+        JPasswordField newField = new JPasswordField(15);
+        JPasswordField confirmField = new JPasswordField(15);
+        JPanel panel = new JPanel(new GridLayout(3, 2, 5, 5));
+        panel.add(new JLabel("原密码:"));
+        panel.add(oldField);
+        panel.add(new JLabel("新密码:"));
+        panel.add(newField);
+        panel.add(new JLabel("确认新密码:"));
+        panel.add(confirmField);
+        if (JOptionPane.showConfirmDialog(this, panel, "修改密码",
+                JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
+            return;
+        }
+
+        String newPassword = new String(newField.getPassword());
+        String message;
+        if (!context.getUserService().isValidPassword(newPassword)) {
+            message = "新密码不符合要求：6-10位，包含大小写字母和数字";
+        } else if (!newPassword.equals(new String(confirmField.getPassword()))) {
+            message = "两次输入的新密码不一致";
+        } else if (context.getUserService().changePassword(context.getCurrentUser(),
+                new String(oldField.getPassword()), newPassword)) {
+            message = "密码修改成功";
+        } else {
+            message = "修改失败：原密码错误或该账号不能修改密码";
+        }
+        JOptionPane.showMessageDialog(this, message, "修改密码", JOptionPane.INFORMATION_MESSAGE);
     }
     
     /**
@@ -191,6 +225,8 @@ public class SelectionPanel extends JPanel {
             }
             
             System.out.println("成功生成 " + paper.size() + " 道题目");
+            // 保存当前账户的试卷
+            context.getFileService().savePaper(context.getCurrentUser(), paper);
             // Always true here because the empty case returned above; paper.get(0) is therefore in
             // range.
             if (!paper.isEmpty()) {

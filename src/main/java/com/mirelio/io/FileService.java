@@ -62,9 +62,10 @@ public class FileService {
                         // 解析 "序号. 表达式" 格式的行，取出题目表达式
                         if (line.matches("^\\d+\\.\\s.*")) {
                             // Drops the number, the dot and one space, e.g. "3. 1 × 2" yields "1 ×
-                            // 2". The lines hold Question.toString output, so this is the display
-                            // form with × and ÷, not * and /.
-                            existingQuestions.add(line.substring(line.indexOf(".") + 2).trim());
+                            // 2". The lines hold Question.toString output, so the display form
+                            // (×, ÷, √, °) is turned back into the raw expression the generators use.
+                            existingQuestions.add(line.substring(line.indexOf(".") + 2).trim()
+                                    .replace("×", "*").replace("÷", "/").replace("√(", "sqrt(").replace("°", ""));
                         }
                     }
                 }

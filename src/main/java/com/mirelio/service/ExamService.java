@@ -198,10 +198,10 @@ public class ExamService {
             Collections.shuffle(options);
             
         } catch (NumberFormatException e) {
-             // 兜底：如果无法解析为整数，使用一套固定的选项
+             // 兜底：如果无法解析为整数，使用正确答案加三个固定的干扰选项
              System.err.println("正确答案无法解析为整数: " + correctAnswerStr);
              // Reached when the answer does not fit in an int, e.g. a large rounded long.
-             options = new ArrayList<>(Arrays.asList("50", "60", "70", "80"));
+             options = new ArrayList<>(Arrays.asList(correctAnswerStr, "60", "70", "80"));
              Collections.shuffle(options);
         }
         

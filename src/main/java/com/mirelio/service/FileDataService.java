@@ -1,5 +1,6 @@
 package com.mirelio.service;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -32,7 +33,7 @@ public class FileDataService {
     @SuppressWarnings("unchecked")
     public Map<String, UserService.User> loadUserData() {
         // A missing file and an unreadable one both return an empty map, so callers see the same
-        // result in either case.
+        // result in either case; an unreadable one is first moved aside so no save overwrites it.
         try (ObjectInputStream ois = new ObjectInputStream(
                 new FileInputStream(USER_DATA_FILE))) {
             return (Map<String, UserService.User>) ois.readObject();
@@ -40,7 +41,9 @@ public class FileDataService {
             System.out.println("用户数据文件不存在，将创建新文件");
             return new HashMap<>();
         } catch (IOException | ClassNotFoundException e) {
-            System.err.println("加载用户数据失败: " + e.getMessage());
+            String backup = USER_DATA_FILE + "." + System.currentTimeMillis() + ".bak";
+            boolean kept = new File(USER_DATA_FILE).renameTo(new File(backup));
+            System.err.println("加载用户数据失败: " + e.getMessage() + (kept ? "，原文件已另存为 " + backup : ""));
             return new HashMap<>();
         }
     }

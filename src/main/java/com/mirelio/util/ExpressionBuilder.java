@@ -123,7 +123,10 @@ public class ExpressionBuilder {
 
     private static boolean isZero(String element) {
          try {
-             // All non-digit characters are removed, so "sqrt(4)" is read as 4 and "5^2" as 52;
+             // 三角函数项按角度判断：sin/tan 在 180 的倍数、cos 在 90+180k 处为 0
+             Matcher trig = Pattern.compile("(sin|cos|tan)\\((\\d+)\\)").matcher(element);
+             if (trig.matches()) return Integer.parseInt(trig.group(2)) % 180 == ("cos".equals(trig.group(1)) ? 90 : 0);
+             // Other non-digit characters are removed, so "sqrt(4)" is read as 4 and "5^2" as 52;
              // only a result of exactly 0 counts as zero.
              String numStr = element.replaceAll("[^0-9]", ""); // Extract digits
              return Integer.parseInt(numStr) == 0;
@@ -135,10 +138,8 @@ public class ExpressionBuilder {
     private static boolean containsUnaryOp(String element, List<String> unaryOps) {
          // Format used: sqrt(X), sin(X), cos(X), tan(X), X^2
          for(String op : unaryOps) {
-             // Matches "sqrt(" and "sin(" forms; the "^" check matches the "^2" operator as "^2^",
-             // so X^2 elements are not detected and a middle-school expression can receive an
-             // extra unary operator.
-             if (element.contains(op + "(") || element.contains(op + "^") || element.contains(" " + op + " ")) {
+             // Matches "sqrt(" and "sin(" forms, and X^2 elements by their "^2" ending.
+             if (element.contains(op + "(") || element.endsWith(op) || element.contains(" " + op + " ")) {
                    return true;
              }
          }
@@ -160,6 +161,11 @@ public class ExpressionBuilder {
              int[] targetRange = RandomUtil.choose(operandRanges);
              int originalOperandValue = Integer.parseInt(expression.substring(targetRange[0], targetRange[1]));
              String newOperandString = createUnaryOperandString(opToInsert, originalOperandValue);
+             // 位于除号后的项不能为 0，例如 "/ sin(180)"，重新选取角度
+             int termStart = expression.lastIndexOf(" ", targetRange[0]);
+             while (termStart > 0 && expression.charAt(termStart - 1) == '/' && isZero(newOperandString)) {
+                 newOperandString = createUnaryOperandString(opToInsert, originalOperandValue);
+             }
              // Replacing one range invalidates the other recorded offsets, which is why only one
              // range is used per call.
              expression.replace(targetRange[0], targetRange[1], newOperandString);
@@ -179,8 +185,9 @@ public class ExpressionBuilder {
             return value + "^2";
         } else { // sin, cos, tan - operand is an angle
              // For trig operators the passed value is ignored and one of the listed angles is used
-             // instead.
-             int angle = RandomUtil.choose(new Integer[]{0, 30, 45, 60, 90, 180, 270, 360});
+             // instead; tan is undefined at 90 and 270, so those two are left out for it.
+             Integer[] angles = "tan".equals(unaryOp) ? new Integer[]{0, 30, 45, 60, 180, 360} : new Integer[]{0, 30, 45, 60, 90, 180, 270, 360};
+             int angle = RandomUtil.choose(angles);
              return unaryOp + "(" + angle + ")"; // e.g., sin(90)
         }
     }

@@ -2,7 +2,6 @@ package com.mirelio.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mirelio.ApplicationContext;
@@ -25,18 +24,14 @@ class ExamServiceTest {
     private final ExamService examService = new ApplicationContext().getExamService();
 
     @Test
-    void paperOfEachLevelHasFourOptionsWithTheAnswerAndIsScored() {
+    void paperOfEachLevelHasFourOptionsWithTheAnswerAndIsScored() throws Exception {
         for (AccountType type : AccountType.values()) {
             List<Question> paper = examService.generatePaper(type, 20);
             assertEquals(20, paper.size());
             for (Question question : paper) {
                 assertEquals(4, new HashSet<>(question.getOptions()).size());
-                if (!question.getOptions().contains(question.getCorrectAnswer())) {
-                    // ExamService 的兜底选项：答案超出 int 范围时使用固定选项
-                    assertThrows(NumberFormatException.class, () -> Integer.parseInt(question.getCorrectAnswer()));
-                }
+                assertTrue(question.getOptions().contains(question.getCorrectAnswer()), question.getExpression());
             }
-            paper.removeIf(question -> !question.getOptions().contains(question.getCorrectAnswer()));
 
             Map<Integer, String> answers = new HashMap<>();
             for (int i = 0; i < paper.size(); i++) {
@@ -46,6 +41,10 @@ class ExamServiceTest {
             assertEquals(100, examService.calculateScore(paper, answers).getScore());
             assertEquals(0, examService.calculateScore(paper, new HashMap<>()).getScore());
         }
+        // 答案超出 int 范围时的兜底选项也含正确答案
+        Method options = ExamService.class.getDeclaredMethod("generateOptions", String.class, String.class);
+        options.setAccessible(true);
+        assertTrue(((List<?>) options.invoke(examService, "8165619676597685", "5 / cos(90)")).contains("8165619676597685"));
     }
 
     @Test
@@ -57,6 +56,8 @@ class ExamServiceTest {
             assertTrue(middle.matches(".*(\\^2|sqrt).*"), middle);
             String high = new HighSchoolQuestionGenerator().generateQuestionExpression();
             assertTrue(high.matches(".*(sin|cos|tan).*"), high);
+            // 不出现无定义的 tan(90)、tan(270)，除数也不是值为 0 的三角函数
+            assertFalse(high.matches(".*(tan\\((90|270)\\)|/ (sin|tan)\\((0|180|360)\\)|/ cos\\((90|270)\\)).*"), high);
         }
     }
 

@@ -12,8 +12,10 @@ import com.mirelio.ApplicationContext;
 
 import jakarta.mail.internet.MimeMessage;
 
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -56,6 +58,21 @@ class UserServiceTest {
         UserService restarted = new ApplicationContext().getUserService();
         assertTrue(restarted.login("student@example.com", "Abc123"));
         assertFalse(restarted.login("student@example.com", "Abc124"));
+    }
+
+    @Test
+    void unreadableUserFileIsKeptAside() throws Exception {
+        byte[] unreadable = ("not users " + System.nanoTime()).getBytes();
+        Files.write(Path.of("users.dat"), unreadable);
+        UserService userService = new ApplicationContext().getUserService();
+        assertTrue(userService.register("b@example.com", userService.generateRegisterCode("b@example.com"), "Abc123"));
+        boolean kept = false;
+        try (DirectoryStream<Path> backups = Files.newDirectoryStream(Path.of("."), "users.dat.*")) {
+            for (Path backup : backups) {
+                kept |= Arrays.equals(unreadable, Files.readAllBytes(backup));
+            }
+        }
+        assertTrue(kept);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mirelio.ApplicationContext;
+import com.mirelio.question.Question;
 import com.mirelio.service.FileDataService;
 import com.mirelio.service.UserService;
 
@@ -17,6 +18,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -123,7 +125,10 @@ class MainFrameTest {
         }
         shown.add(questionLabel.getText().replaceAll("^计算: | = \\?$", ""));
         assertEquals("第 10 题 / 共 10 题", find("EXAM", JLabel.class, 0).getText());
-        assertTrue(context.getFileService().loadExistingQuestions("张三1").containsAll(shown));
+        // 读回的是生成器查重用的原始表达式（*、/、sqrt），其显示形式即界面上的题目
+        Set<String> saved = context.getFileService().loadExistingQuestions("张三1");
+        assertTrue(saved.stream().map(e -> new Question(0, e).getDisplayExpression()).collect(Collectors.toSet()).containsAll(shown));
+        assertTrue(saved.stream().noneMatch(e -> e.matches(".*[×÷√°].*")));
 
         for (int i = 0; i < 9; i++) {
             click("EXAM", "上一题");

@@ -106,7 +106,7 @@ public class ExpressionBuilder {
         } else if (type == AccountType.HIGH_SCHOOL) {
              // Randomly add sin, cos, tan, or potentially middle school ones too
              if (RandomUtil.nextInt(0, 3) == 0) {
-                List<String> allUnaryOps = new java.util.ArrayList<>();
+                List<String> allUnaryOps = new ArrayList<>();
                 // High-school operands may also get ^2 or sqrt, but only sin/cos/tan count toward
                 // the high-school requirement.
                 allUnaryOps.addAll(MIDDLE_SCHOOL_UNARY_OPS); // HS students can still use these
@@ -152,7 +152,7 @@ public class ExpressionBuilder {
         // Find a random whole number in the existing expression string and wrap it.
         Pattern p = Pattern.compile("\\b\\d+\\b"); // Find whole numbers
         Matcher m = p.matcher(expression.toString());
-        List<int[]> operandRanges = new java.util.ArrayList<>();
+        List<int[]> operandRanges = new ArrayList<>();
         while(m.find()) {
             operandRanges.add(new int[]{m.start(), m.end()});
         }
@@ -171,7 +171,7 @@ public class ExpressionBuilder {
              expression.replace(targetRange[0], targetRange[1], newOperandString);
         } else {
             // Fallback if no whole numbers found: append it with a random number.
-             String newOperandString = createUnaryOperandString(opToInsert, RandomUtil.nextInt(MIN_OPERAND_VALUE, MAX_OPERAND_VALUE));
+             String newOperandString = createUnaryOperandString(opToInsert, RandomUtil.nextInt(1, MAX_OPERAND_VALUE));
              expression.append(" + ").append(newOperandString); // Append as a new term
         }
     }
@@ -202,7 +202,7 @@ public class ExpressionBuilder {
          // a whole; m.find continues after each match, giving non-overlapping segments only.
          Pattern p = Pattern.compile("([a-zA-Z0-9^()]+)\\s*([+\\-*/])\\s*([a-zA-Z0-9^()]+)"); // Match operand OP operand
          Matcher m = p.matcher(expression.toString());
-         List<int[]> simpleOpRanges = new java.util.ArrayList<>();
+         List<int[]> simpleOpRanges = new ArrayList<>();
          while(m.find()) {
              simpleOpRanges.add(new int[]{m.start(), m.end()});
          }

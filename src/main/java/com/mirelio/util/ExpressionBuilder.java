@@ -47,11 +47,11 @@ public class ExpressionBuilder {
 
             // Avoid division by zero: re-roll a plain number until it is non-zero
             if ("/".equals(operator) && isZero(nextElement)) {
-                nextElement = String.valueOf(RandomUtil.nextInt(1, MAX_OPERAND_VALUE));
+                nextElement = String.valueOf(RandomUtil.nextInt(MIN_OPERAND_VALUE, MAX_OPERAND_VALUE));
                 // Only needed if RandomUtil.nextInt can return 0 for a lower bound of 1; it ends
                 // as soon as a non-zero value is drawn.
                 while (isZero(nextElement)) {
-                    nextElement = String.valueOf(RandomUtil.nextInt(1, MAX_OPERAND_VALUE));
+                    nextElement = String.valueOf(RandomUtil.nextInt(MIN_OPERAND_VALUE, MAX_OPERAND_VALUE));
                 }
             }
 

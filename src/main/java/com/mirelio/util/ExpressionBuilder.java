@@ -171,7 +171,7 @@ public class ExpressionBuilder {
              expression.replace(targetRange[0], targetRange[1], newOperandString);
         } else {
             // Fallback if no whole numbers found: append it with a random number.
-             String newOperandString = createUnaryOperandString(opToInsert, RandomUtil.nextInt(1, MAX_OPERAND_VALUE));
+             String newOperandString = createUnaryOperandString(opToInsert, RandomUtil.nextInt(MIN_OPERAND_VALUE, MAX_OPERAND_VALUE));
              expression.append(" + ").append(newOperandString); // Append as a new term
         }
     }
